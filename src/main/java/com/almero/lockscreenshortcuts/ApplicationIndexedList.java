@@ -24,6 +24,8 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
@@ -151,8 +153,13 @@ public class ApplicationIndexedList extends Activity implements AdapterView.OnIt
 		}
 	}
 
+	private int sectionOrder(ShortcutAppInfo item) {
+		String firstChar = (language.equals("zh") || language.equals("zh_ch")) ? item.title : item.label;
+		Object order = indexMap.get(IndexedListAdapter.getSectionChar(firstChar, indexMap));
+		return (Integer) (order != null ? order : indexMap.get('#'));
+	}
+
 	public Cursor buildAppCursor() {
-		List<ShortcutAppInfo> appsList1 = new ArrayList();
 		String columns[] = { "_ID", "NAME", "PACKAGE" };
 
 		if (appsList != null)
@@ -198,7 +205,6 @@ public class ApplicationIndexedList extends Activity implements AdapterView.OnIt
 				Drawable icon = info.activityInfo.loadIcon(pm);
 				if (icon != null && appInfo.label != null) {
 					appInfo.icon = icon;
-					appsList1.add(appInfo);
 					appsList.add(appInfo);
 				}
 			}
@@ -206,25 +212,14 @@ public class ApplicationIndexedList extends Activity implements AdapterView.OnIt
 		Context mContext;
 		mContext = getBaseContext();
 		NameSorter.sort(mContext, appsList);
-		NameSorter.sort(mContext, appsList1);
 
-		// Entries that fall into no index section are moved to the end of the list
-		for (ShortcutAppInfo item : appsList1) {
-			String firstChar;
-			long index;
-			if (language.equals("zh") || language.equals("zh_ch")) {
-				firstChar = item.title;
-			} else {
-				firstChar = item.label;
+		// The rows follow the index, as buildIndex needs: sections in index order, entries in no
+		// section under '#', and the sorter's order kept within a section (the sort is stable)
+		Collections.sort(appsList, new Comparator() {
+			public int compare(Object a, Object b) {
+				return sectionOrder((ShortcutAppInfo) a) - sectionOrder((ShortcutAppInfo) b);
 			}
-			
-			index = IndexedListAdapter.getSectionChar(firstChar, indexMap);
-			if (' ' == index) {
-				appsList.remove(item);
-				appsList.add(item);
-			}
-		}
-		appsList1.clear();
+		});
 
 		final int appsListSize = appsList.size();
 

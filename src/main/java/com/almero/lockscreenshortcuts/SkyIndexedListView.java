@@ -314,7 +314,7 @@ public class SkyIndexedListView extends ListView implements AbsListView.OnScroll
         // An adapter without an indexer is accepted here. However, dispatchDraw and the setters
         // below then need one.
         if(l_indexer != null) {
-            l_indexer.setListener(this);
+            l_indexer.setView(this);
         }
     }
     

@@ -52,6 +52,7 @@ public class SkyListViewBaseGroup extends RelativeLayout {
             ta.recycle();
         }
         separatorPaint.setColor(0xffbebebe);
+        bounds = new Rect();
         needsRedraw = false;
     }
     
