@@ -79,8 +79,8 @@ public abstract class IndexedListAdapter extends CursorAdapter implements IndexC
 		}
 
 		// Only katakana, full or half width, produce a result here: it becomes hiragana with its
-		// voicing mark removed. Hiragana, kanji and unmapped codes fall through to the checks
-		// below.
+		// voicing mark removed, kept only if it is an index char. Hiragana, kanji, unmapped codes
+		// and kana rows outside charSet fall through to the checks below.
 		if (isJapanese(ch))
 		{
 			String text = null;
@@ -94,7 +94,7 @@ public abstract class IndexedListAdapter extends CursorAdapter implements IndexC
 				}
 			}
 
-			if (text != null)
+			if (text != null && charSet.containsKey(text.charAt(0)))
 			{
 				return text.charAt(0);
 			}

@@ -51,10 +51,12 @@ public class IndexRulesTest {
         Hashtable<Character, Integer> set = new Hashtable<>();
         for (char c : DEFAULT_CHARS) set.put(c, 0);
         String[] values = {"까치", "나비", "ㄲ", "ㅁ", "ㅆ", "7zip", "zoo", "ｶﾒﾗ", "ガム", "@home", "", null};
-        char[] sections = {'\u1100', '\u1102', '\u1100', '\u1106', '\u1109', '1', 'Z', 'か', 'か', ' ', ' ', ' '};
+        char[] sections = {'\u1100', '\u1102', '\u1100', '\u1106', '\u1109', '1', 'Z', ' ', ' ', ' ', ' ', ' '};
         for (int i = 0; i < values.length; i++) {
             assertEquals(values[i], sections[i], IndexedListAdapter.getSectionChar(values[i], set));
         }
+        set.put('か', 0);
+        assertEquals('か', IndexedListAdapter.getSectionChar("ガム", set));
     }
 
     @Test

@@ -93,9 +93,9 @@ public class PickerTest {
 
     @Test
     @Config(qualifiers = "ko")
-    public void koreanPutsLatinAfterHangul() {
-        for (String label : new String[] {"Alpha", "나비", "7zip"}) Fixtures.install(label);
-        assertEquals(Arrays.asList("[1]", "7zip", "[ㄴ]", "나비", "[A]", "Alpha"), rows(pickFor("5/3")));
+    public void koreanPutsLatinAfterHangulAndKatakanaUnderHash() {
+        for (String label : new String[] {"Alpha", "나비", "カメラ", "7zip"}) Fixtures.install(label);
+        assertEquals(Arrays.asList("[#]", "カメラ", "[1]", "7zip", "[ㄴ]", "나비", "[A]", "Alpha"), rows(pickFor("5/3")));
     }
 
     @Test
