@@ -176,7 +176,7 @@ public class ApplicationIndexedList extends Activity implements AdapterView.OnIt
 			for (int i = 0; i < hiddenCount; i++) {
 				if (hiddenPackages[i] != null
 						&& hiddenPackages[i]
-								.contains(info.activityInfo.applicationInfo.packageName)) {
+								.equals(info.activityInfo.applicationInfo.packageName)) {
 					compFound = true;
 					break;
 				}
@@ -184,7 +184,7 @@ public class ApplicationIndexedList extends Activity implements AdapterView.OnIt
 
 			for (int i = 0; i < 20; i++) {
 				if (assignedApps[i] != null
-						&& assignedApps[i].contains(info.activityInfo.name)) {
+						&& assignedApps[i].endsWith("/" + info.activityInfo.name)) {
 					compFound = true;
 					break;
 				}
@@ -278,7 +278,7 @@ public class ApplicationIndexedList extends Activity implements AdapterView.OnIt
                 int index = indexStr.indexOf("/");
                 widgetIdStr = indexStr.substring(0, index);
                 indexStr = indexStr.substring(index + 1);
-                appWidgetId = Integer.parseInt(indexStr);
+                appWidgetId = Integer.parseInt(widgetIdStr);
             }
         }
 

@@ -828,13 +828,13 @@ class FastScrollIndexBar
 
 				for (; index < visibleCount && top < bottom; index++, top += lineHeight) {
 					if (top > minY) {
-						if (firstPageActive) {
+						if (firstPageActive || visibleIndices[index] < firstWidths.length) {
 							widths = firstWidths;
 						} else {
 							widths = secondWidths;
 						}
-						float posX = left + (right - widths[visibleIndices[index] - ((firstPageActive) ? 0
-								: visibleIndices[lastidx])]) / 1.5f;
+						float posX = left + (right - widths[visibleIndices[index] - ((widths == firstWidths) ? 0
+								: firstWidths.length)]) / 1.5f;
 						if (textPaint != null)
 							textPaint.setColor(textColor);
 

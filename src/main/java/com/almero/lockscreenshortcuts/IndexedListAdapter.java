@@ -480,7 +480,6 @@ public abstract class IndexedListAdapter extends CursorAdapter implements IndexC
 				sectionChars = new char[M];
 				sectionPositions = new int[M];
 			}
-			sectionCount = M;
 
 			M = 0;
 			for (int i = 0; i < N; i++) {
@@ -510,6 +509,8 @@ public abstract class IndexedListAdapter extends CursorAdapter implements IndexC
 					sectionPresent[i] = false;
 				}
 			}
+			// only the copied sections count: firstPositions may hold '#' where it is no index char
+			sectionCount = M;
 
 			// The bar shows every index char; sectionPresent marks which of them have rows.
 			indexer.setCharacters(displayChars);
@@ -570,7 +571,9 @@ public abstract class IndexedListAdapter extends CursorAdapter implements IndexC
 	 */
 	public static final char halfwidthToFullwidth(char halfwidth) {
 		char fullwidth = halfwidth;
-		if (halfwidth == 0xFF67) {
+		if (halfwidth == 0xFF66) {
+			fullwidth = 0x30F2;
+		} else if (halfwidth == 0xFF67) {
 			fullwidth = 0x30A1;
 		} else if (halfwidth == 0xFF68) {
 			fullwidth = 0x30A3;

@@ -78,6 +78,7 @@ public class LockScreenShortCutsProvider extends AppWidgetProvider {
 					intent1.setData(Uri.parse(mAppWidgetId + "/" + index));
 					context.startActivity(intent1);
 				}
+				break; // a tap acts once, however many widgets there are
 			}
 		} else if (intent.getAction().equals("com.android.internal.policy.action.KEYGUARD_SWERVED_SHORTCUT")
 				|| intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {

@@ -7,7 +7,7 @@ import android.widget.RemoteViewsService;
 
 public class LockScreenShortCutsService extends RemoteViewsService {
 
-	private LockScreenShortCutsProvider screenReceiver;
+	private static LockScreenShortCutsProvider screenReceiver;
     private IntentFilter screenFilter;
 
 	@Override
@@ -17,9 +17,12 @@ public class LockScreenShortCutsService extends RemoteViewsService {
 
 	@Override
 	public RemoteViewsFactory onGetViewFactory(Intent intent) {
-	    screenReceiver = new LockScreenShortCutsProvider();
-        screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        getApplicationContext().registerReceiver(screenReceiver, screenFilter);
+		// one screen-on receiver for the process, however often the host binds
+		if (screenReceiver == null) {
+			screenReceiver = new LockScreenShortCutsProvider();
+			screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+			getApplicationContext().registerReceiver(screenReceiver, screenFilter);
+		}
 		return new ShortcutWidgetRemoteViewsFactory(getApplicationContext(),
 				intent);
 	}

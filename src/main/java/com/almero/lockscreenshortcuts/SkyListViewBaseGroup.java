@@ -40,6 +40,7 @@ public class SkyListViewBaseGroup extends RelativeLayout {
     private void init(Context paramContext, AttributeSet paramAttributeSet) {
         separatorPaint = null;
         separatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        int separatorColor = 0xffbebebe;
         if(paramAttributeSet != null) {
             TypedArray ta;
             if(styleableAttributes == null) {
@@ -48,10 +49,10 @@ public class SkyListViewBaseGroup extends RelativeLayout {
                 ta = paramContext.obtainStyledAttributes(paramAttributeSet, styleableAttributes);
             }
             // Index 4 is SkyListViewBaseGroup_colorSepLine.
-            ta.getColor(4, 0xffbebebe);
+            separatorColor = ta.getColor(4, 0xffbebebe);
             ta.recycle();
         }
-        separatorPaint.setColor(0xffbebebe);
+        separatorPaint.setColor(separatorColor);
         bounds = new Rect();
         needsRedraw = false;
     }

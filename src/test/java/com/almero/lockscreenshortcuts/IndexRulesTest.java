@@ -81,6 +81,13 @@ public class IndexRulesTest {
         assertEquals('ㄴ', adapter.getSectionCeil(5));
         assertEquals('A', adapter.getSectionFloor(2));
         assertEquals('B', adapter.getSectionFloor(4));
+
+        // without '#' in the index, rows in no section get no separator of their own
+        adapter.setIndexChars(Arrays.copyOfRange(DEFAULT_CHARS, 1, DEFAULT_CHARS.length));
+        rows.add(new ArrayList<Object>(Arrays.asList(rows.size(), "@home")));
+        adapter.changeCursor(new ListCursor(new String[] {"_ID", "NAME"}, rows));
+        assertEquals(8, adapter.getCount());
+        assertEquals(4, adapter.getItemId(7));
     }
 
     @Test

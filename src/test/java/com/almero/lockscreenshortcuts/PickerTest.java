@@ -183,6 +183,28 @@ public class PickerTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void landscapeIndexBarShowsTheRestOnItsSecondPage() {
+        for (String label : new String[] {"Alpha", "Bravo", "Papa", "Quebec", "Romeo", "Sierra", "Tango",
+                "Uniform", "Victor", "Whiskey"}) Fixtures.install(label);
+        ApplicationIndexedList picker = pickFor("5/3");
+        SkyIndexedListView list = picker.indexedListView;
+        FastScrollIndexBar bar = picker.adapter.getIndexer();
+        draw(list);
+        float x = bar.indexRect.centerX();
+
+        touch(list, MotionEvent.ACTION_DOWN, x, bar.lowerArrowRect.centerY());
+        touch(list, MotionEvent.ACTION_UP, x, bar.lowerArrowRect.centerY());
+        draw(list);
+        // in landscape the first page holds 17 chars, so the second starts at 'P'
+        float firstLine = bar.indexRect.top + FastScrollIndexBar.textHeightPadding + bar.textGap / 2;
+        touch(list, MotionEvent.ACTION_DOWN, x, firstLine);
+        touch(list, MotionEvent.ACTION_UP, x, firstLine);
+        Fixtures.idle();
+        assertEquals(positionOf(picker, "[P]"), list.getFirstVisiblePosition());
+    }
+
+    @Test
     public void packageChangesRebuildTheOpenList() {
         Fixtures.install("Alpha");
         ApplicationIndexedList picker = pickFor("5/3");

@@ -37,6 +37,7 @@ public class WidgetTest {
     @Before
     public void setUp() {
         Fixtures.start(1000);
+        ReflectionHelpers.setStaticField(LockScreenShortCutsService.class, "screenReceiver", null);
         context = Fixtures.context();
         manager = AppWidgetManager.getInstance(context);
         provider = new ComponentName(context, LockScreenShortCutsProvider.class);
