@@ -26,7 +26,7 @@ public class SkyIndexedListView extends ListView implements AbsListView.OnScroll
      * section letter changes.
      */
     protected StringBuffer indexText = new StringBuffer();
-    private final Handler ScrollHandler = new ListViewHandler(this);
+    private final Handler scrollHandler = new ListViewHandler(this);
     protected Rect drawingRect;
     protected char currentIndexChar;
     protected IndexedListAdapter adapter;
@@ -45,42 +45,41 @@ public class SkyIndexedListView extends ListView implements AbsListView.OnScroll
     private static boolean scrollBarEnabled = false; 
     boolean touchDown = true;
 
-    public SkyIndexedListView(Context paramContext) {
-        super(paramContext, null);
-        init(paramContext, null);
+    public SkyIndexedListView(Context context) {
+        super(context, null);
+        init(context, null);
     }
     
-    public SkyIndexedListView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramContext, paramAttributeSet);
+    public SkyIndexedListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
     }
     
-    public SkyIndexedListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) { 
-        super(paramContext, paramAttributeSet, paramInt);
-        init(paramContext, paramAttributeSet);
+    public SkyIndexedListView(Context context, AttributeSet attrs, int defStyle) { 
+        super(context, attrs, defStyle);
+        init(context, attrs);
     }
     
-    private void init(Context paramContext, AttributeSet paramAttributeSet) { 
+    private void init(Context context, AttributeSet attrs) { 
         // Seeds the single slot so that setCharAt(0, ...) always has an index 0 to write into.
         indexText.append('A');		
         indexVisible = false;
         scrollBarEnabled = false;
 	    touchDown = true;
         drawingRect = new Rect();
-        if(paramAttributeSet == null) {
+        if(attrs == null) {
             separatorTextColor = 0xfff0f0f0;    
         } else {
             TypedArray ta;
             // A subclass may set styleableAttributes. Otherwise the SkyListView attribute array is
             // used.
             if(styleableAttributes == null) {
-                ta = paramContext.obtainStyledAttributes(paramAttributeSet, SkyStyleableAttributes.SkyListView);
+                ta = context.obtainStyledAttributes(attrs, SkyStyleableAttributes.SkyListView);
             } else {
-                ta = paramContext.obtainStyledAttributes(paramAttributeSet, styleableAttributes);
+                ta = context.obtainStyledAttributes(attrs, styleableAttributes);
             }            
-            // Index 3 is SkyListView_colorIndexedListSeparatorText. The same opaque light grey is
-            // used when no AttributeSet is given.
-            separatorTextColor = ta.getColor(3, 0xfff0f0f0);
+            // The same opaque light grey is used when no AttributeSet is given.
+            separatorTextColor = ta.getColor(SkyStyleableAttributes.SkyListView_colorIndexedListSeparatorText, 0xfff0f0f0);
             ta.recycle();                    
         }
         // A transparent cache hint and no scrolling cache mean rows are drawn directly while
@@ -126,27 +125,26 @@ public class SkyIndexedListView extends ListView implements AbsListView.OnScroll
     {
         // Returns 0 both when nothing matches and when a header sits exactly at top 0; callers
         // cannot tell these two cases apart.
-        int i = 0;
-        IndexedListAdapter l_adapter = adapter;
+        int headerTop = 0;
         int childCount = getChildCount();
-        if(l_adapter != null)
+        if(adapter != null)
         {
             for(int childIdx = 0; childIdx < childCount; childIdx++)
             {
-                View l_view = getChildAt(childIdx);
+                View child = getChildAt(childIdx);
                 // Child ids are read as adapter position + 10. For example, a child with id 13 is
                 // looked up as position 3.
-                int positionId = l_view.getId() - 10;
+                int positionId = child.getId() - 10;
                 
                 // View type 3 marks a header row. The first child that matches wins.
-                if (3 == l_adapter.getItemViewType(positionId))
+                if (3 == adapter.getItemViewType(positionId))
                 {
-                    i = l_view.getTop();
+                    headerTop = child.getTop();
                     break;
                 }
             }
         }
-        return i;
+        return headerTop;
     }
     
     public void onIndexChanged() {
@@ -165,48 +163,42 @@ public class SkyIndexedListView extends ListView implements AbsListView.OnScroll
         if (scrollBarEnabled == false) {
             if(indexVisible) {                      
                 
-                IndexedListAdapter l_adapter = adapter;
-                FastScrollIndexBar l_indexer = l_adapter.getIndexer();
+                FastScrollIndexBar indexer = adapter.getIndexer();
                 
                 int yoffset = getHeaderTop();
                 // A header below the top edge means the first visible row decides the section.
                 // Otherwise the next row decides it. For example, with first visible 5 and yoffset
                 // 0, the floor of 6 is used.
                 int top = (yoffset > 0) ? 0 : 1;
-                int headerTop = top;
-                indexChar = l_adapter.getSectionFloor(getFirstVisiblePosition() + headerTop);
+                indexChar = adapter.getSectionFloor(getFirstVisiblePosition() + top);
                 
-                Rect l_rect = drawingRect;
-                getDrawingRect(l_rect);
+                getDrawingRect(drawingRect);
                 // The buffer is written only when the letter actually changes.
                 if(indexChar != currentIndexChar) {
                     currentIndexChar = indexChar;
                     indexText.setCharAt(0, indexChar);
                 }
-                l_indexer.drawBubble(canvas, l_rect, indexChar, yoffset);
+                indexer.drawBubble(canvas, drawingRect, indexChar, yoffset);
             }
         } else {
-            IndexedListAdapter l_adapter = adapter;
-            FastScrollIndexBar l_indexer = l_adapter.getIndexer();
+            FastScrollIndexBar indexer = adapter.getIndexer();
             
             int yoffset = getHeaderTop();
             int top = (yoffset > 0) ? 0 : 1;
-            int headerTop = top;
-            indexChar = l_adapter.getSectionFloor(getFirstVisiblePosition() + headerTop);
+            indexChar = adapter.getSectionFloor(getFirstVisiblePosition() + top);
             
-            Rect l_rect = drawingRect;
-            getDrawingRect(l_rect);
+            getDrawingRect(drawingRect);
             if(indexChar != currentIndexChar) {
                 currentIndexChar = indexChar;
                 indexText.setCharAt(0, indexChar);
             }
         
         	if(indexVisible) {
-                l_indexer.drawBubble(canvas, l_rect, indexChar, yoffset);                
+                indexer.drawBubble(canvas, drawingRect, indexChar, yoffset);                
             }           
             // With the bar enabled, the bar is drawn on every frame, whether or not the bubble is
             // shown.
-            l_indexer.drawIndexBar(canvas, l_rect, indexChar);
+            indexer.drawIndexBar(canvas, drawingRect, indexChar);
         }    
     }
     
@@ -215,17 +207,15 @@ public class SkyIndexedListView extends ListView implements AbsListView.OnScroll
         // With the bar on, a touch that lands on the bar, or continues a drag on it, goes only to
         // the indexer and never reaches the list.
         if (scrollBarEnabled == true) {
-            FastScrollIndexBar l_indexer = adapter.getIndexer();
-            int isIndexer = event.getAction();
-            if (l_indexer != null && (l_indexer.isTouching() || l_indexer.containsPoint(
-                        isIndexer, (int) event.getX(), (int) event.getY())) && l_indexer.isVisible()) {
-                return l_indexer.onTouchEvent(event);
+            FastScrollIndexBar indexer = adapter.getIndexer();
+            if (indexer != null && (indexer.isTouching() || indexer.containsPoint(
+                        event.getAction(), (int) event.getX(), (int) event.getY())) && indexer.isVisible()) {
+                return indexer.onTouchEvent(event);
             }
         }
-        // Action 1 is ACTION_UP. On lift it sends message 0, the same message onScrollStateChanged
-        // sends at idle.
-        if(1 == event.getAction()) {
-            ScrollHandler.sendEmptyMessage(0);
+        // On lift it sends message 0, the same message onScrollStateChanged sends at idle.
+        if(MotionEvent.ACTION_UP == event.getAction()) {
+            scrollHandler.sendEmptyMessage(0);
         }
         // This runs after the indexer check, so touches the indexer consumes do not update
         // touchDown.
@@ -261,30 +251,29 @@ public class SkyIndexedListView extends ListView implements AbsListView.OnScroll
     }
  
     /**
-     * getChildCount counts the rows on screen, not a position. Message 1 is sent only while some
-     * items are off screen. For example, 8 children and 30 items send 1, while 30 children and 30
-     * items send 0.
+     * Message 1 is sent only while some items are off screen. For example, 8 rows on screen and 30
+     * items send 1, while 30 rows on screen and 30 items send 0.
      */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-    	final int last_shown_position = getChildCount();
-    	final int total_item_count = view.getAdapter().getCount();   	
+    	final int shownRowCount = getChildCount();
+    	final int totalItemCount = view.getAdapter().getCount();   	
         switch(scrollState) {
             case SCROLL_STATE_FLING:
-                if(last_shown_position < total_item_count) {
-                    ScrollHandler.sendEmptyMessage(1);
+                if(shownRowCount < totalItemCount) {
+                    scrollHandler.sendEmptyMessage(1);
                 } else {
-                    ScrollHandler.sendEmptyMessage(0);
+                    scrollHandler.sendEmptyMessage(0);
                 }
                 break;
             case SCROLL_STATE_IDLE:
-                ScrollHandler.sendEmptyMessage(0);
+                scrollHandler.sendEmptyMessage(0);
                 break;
             case SCROLL_STATE_TOUCH_SCROLL:
-                if(last_shown_position < total_item_count) {
-                    ScrollHandler.sendEmptyMessage(1);
+                if(shownRowCount < totalItemCount) {
+                    scrollHandler.sendEmptyMessage(1);
                 } else {
-                    ScrollHandler.sendEmptyMessage(0);
+                    scrollHandler.sendEmptyMessage(0);
                 }
                 break;
             default:
@@ -301,20 +290,19 @@ public class SkyIndexedListView extends ListView implements AbsListView.OnScroll
     }
     
     @Override
-    public void setAdapter(ListAdapter list_adapter) {
+    public void setAdapter(ListAdapter listAdapter) {
         // Any other adapter type throws a RuntimeException here.
-        if(!(list_adapter instanceof IndexedListAdapter))
+        if(!(listAdapter instanceof IndexedListAdapter))
             throw new RuntimeException("Must use SkyCursorListAdapter");
-        adapter = (IndexedListAdapter)list_adapter;
+        adapter = (IndexedListAdapter)listAdapter;
         // The adapter is given its list before it is attached to the ListView.
         adapter.setListView(this);
-        super.setAdapter(list_adapter);
-        IndexedListAdapter cursorAdapter = (IndexedListAdapter)list_adapter;
-        FastScrollIndexBar l_indexer = cursorAdapter.getIndexer();
+        super.setAdapter(listAdapter);
+        FastScrollIndexBar indexer = adapter.getIndexer();
         // An adapter without an indexer is accepted here. However, dispatchDraw and the setters
         // below then need one.
-        if(l_indexer != null) {
-            l_indexer.setView(this);
+        if(indexer != null) {
+            indexer.setView(this);
         }
     }
     
@@ -323,8 +311,8 @@ public class SkyIndexedListView extends ListView implements AbsListView.OnScroll
      * adapter whose indexer is not null.
      */
     public void setIndexColor(int color) {
-        FastScrollIndexBar l_indexer = adapter.getIndexer();
-        l_indexer.setTextColor(color);
+        FastScrollIndexBar indexer = adapter.getIndexer();
+        indexer.setTextColor(color);
     }
     
     public void setIndexScrollBarEnable(boolean enable) {
@@ -335,23 +323,23 @@ public class SkyIndexedListView extends ListView implements AbsListView.OnScroll
     }
     
     public void setOverlayBg(Drawable drawable) {
-        FastScrollIndexBar l_indexer = adapter.getIndexer();
-        l_indexer.setLabelBackground(drawable);
+        FastScrollIndexBar indexer = adapter.getIndexer();
+        indexer.setLabelBackground(drawable);
     }
     
     public void setOverlayIndexColor(int color) {
-        FastScrollIndexBar l_indexer = adapter.getIndexer();
-        l_indexer.setOverlayColor(color);
+        FastScrollIndexBar indexer = adapter.getIndexer();
+        indexer.setOverlayColor(color);
     }
     
     public void setScrollBarBg(Drawable drawable) {
-        FastScrollIndexBar l_indexer = adapter.getIndexer();
-        l_indexer.setScrollBackground(drawable);
+        FastScrollIndexBar indexer = adapter.getIndexer();
+        indexer.setScrollBackground(drawable);
     }
     
-    public void setTheme(int anInt)
+    public void setTheme(int themeColor)
     {
-        theme = anInt;
+        theme = themeColor;
         // The theme value is used directly as the background colour int.
         setBackgroundColor(theme);
     }

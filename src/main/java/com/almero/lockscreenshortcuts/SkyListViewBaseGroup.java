@@ -27,29 +27,27 @@ public class SkyListViewBaseGroup extends RelativeLayout {
     protected Rect bounds;
     protected static int[] styleableAttributes = null; 
     
-    public SkyListViewBaseGroup(Context paramContext) {
-        super(paramContext);
-        init(paramContext, null);
+    public SkyListViewBaseGroup(Context context) {
+        super(context);
+        init(context, null);
     }   
     
-    public SkyListViewBaseGroup(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramContext, paramAttributeSet);
+    public SkyListViewBaseGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
     }
     
-    private void init(Context paramContext, AttributeSet paramAttributeSet) {
-        separatorPaint = null;
+    private void init(Context context, AttributeSet attrs) {
         separatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         int separatorColor = 0xffbebebe;
-        if(paramAttributeSet != null) {
+        if(attrs != null) {
             TypedArray ta;
             if(styleableAttributes == null) {
-                ta = paramContext.obtainStyledAttributes(paramAttributeSet, SkyStyleableAttributes.SkyListViewBaseGroup);
+                ta = context.obtainStyledAttributes(attrs, SkyStyleableAttributes.SkyListViewBaseGroup);
             } else {
-                ta = paramContext.obtainStyledAttributes(paramAttributeSet, styleableAttributes);
+                ta = context.obtainStyledAttributes(attrs, styleableAttributes);
             }
-            // Index 4 is SkyListViewBaseGroup_colorSepLine.
-            separatorColor = ta.getColor(4, 0xffbebebe);
+            separatorColor = ta.getColor(SkyStyleableAttributes.SkyListViewBaseGroup_colorSepLine, 0xffbebebe);
             ta.recycle();
         }
         separatorPaint.setColor(separatorColor);
@@ -58,13 +56,12 @@ public class SkyListViewBaseGroup extends RelativeLayout {
     }
     
     protected void drawSeparator(Canvas canvas) {
-        Rect l_bounds = bounds;
-        getDrawingRect(l_bounds);  
+        getDrawingRect(bounds);  
         canvas.save();
         // The DIFFERENCE clip excludes the top pixel row from drawing. save and restore keep that
         // clip limited to this call.
-        canvas.clipRect(l_bounds.left, l_bounds.top, l_bounds.right, l_bounds.top+1, Region.Op.DIFFERENCE);
-        canvas.drawLine(l_bounds.left, l_bounds.bottom, l_bounds.right, l_bounds.bottom, 
+        canvas.clipRect(bounds.left, bounds.top, bounds.right, bounds.top+1, Region.Op.DIFFERENCE);
+        canvas.drawLine(bounds.left, bounds.bottom, bounds.right, bounds.bottom, 
                 separatorPaint);   
         canvas.restore();
     }
@@ -85,7 +82,6 @@ public class SkyListViewBaseGroup extends RelativeLayout {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         drawSeparator(canvas);
-        return;
     }    
     
     public void setCursorPosition(int newPosition) {        
