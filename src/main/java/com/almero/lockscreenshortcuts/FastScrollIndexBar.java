@@ -193,8 +193,8 @@ class FastScrollIndexBar
 	{
 		int topPadding = (int)resources.getDimension(R.dimen.indexbar_top_padding);
 		int bottomPadding = (int)resources.getDimension(R.dimen.indexbar_bottom_padding);
-		int scr_height = (int)(resources.getDisplayMetrics().heightPixels);
-		int scr_width = (int)(resources.getDisplayMetrics().widthPixels);
+		int screenHeight = resources.getDisplayMetrics().heightPixels;
+		int screenWidth = resources.getDisplayMetrics().widthPixels;
 
 		canvas.save();
 		
@@ -211,27 +211,27 @@ class FastScrollIndexBar
 		
 		if (selectedIndex >=0)
     	{	    		    		    		
-    		int right = scr_width / 2 - overlaySize/2;
-    		int left  = right + overlaySize; 
-    		int top   = scr_height / 2 - overlaySize;
+    		int left  = screenWidth / 2 - overlaySize/2;
+    		int right = left + overlaySize; 
+    		int top   = screenHeight / 2 - overlaySize;
     		int bottom= top + overlaySize ;    		     		   		    		
 
     		if(labelBackground != null) {
-    			labelBackground.setBounds(  right, top, left, bottom);
+    			labelBackground.setBounds(  left, top, right, bottom);
     			labelBackground.draw(canvas);
     		}
 
     		
-    		canvas.drawText(""+characters[selectedIndex], scr_width/2, (float)( scr_height / 2 -  overlaySize/3.3), overlayPaint);
+    		canvas.drawText(""+characters[selectedIndex], screenWidth/2, (float)( screenHeight / 2 -  overlaySize/3.3), overlayPaint);
     		    		
     	}
 	
 	}
 	
-	void drawBubble(Canvas canvas, Rect rect, char overlay, int status)
+	void drawBubble(Canvas canvas, Rect rect, char overlay, int headerTop)
 	{								
 		int ymove = (int)resources.getDimension(R.dimen.idexbar_padding_plus_y);
-		int dp=(int)resources.getDimension(R.dimen.idexbar_constant);
+		int bubbleHeight=(int)resources.getDimension(R.dimen.idexbar_constant);
 
 		int color = textPaint.getColor();
 				
@@ -240,15 +240,15 @@ class FastScrollIndexBar
 		ch[1] = ' ';
 						
 		int offset = 0;
-		if(status > 0 && status < dp){
-			offset = status - dp;
+		if(headerTop > 0 && headerTop < bubbleHeight){
+			offset = headerTop - bubbleHeight;
 		}
 		
 		int margY = ymove + rect.top + offset;
 			
 		canvas.save();
 			
-		headerBackground.setBounds(rect.left,   rect.top + offset,    rect.right, offset +  (dp + rect.top));
+		headerBackground.setBounds(rect.left,   rect.top + offset,    rect.right, offset +  (bubbleHeight + rect.top));
 		headerBackground.draw(canvas);		
 
 		textPaint.setAlpha(255);		
@@ -317,7 +317,6 @@ class FastScrollIndexBar
 		}
 		
 		computeVisibleIndices();
-		final int lastIndex = lastidx;
 		int idx =-1;
 		if (firstPageActive) {									
 			float index = ydiff / textGap;			
@@ -326,9 +325,9 @@ class FastScrollIndexBar
 			else 
 				idx = (int)index;
 		} else {
-			float index = ydiff / textGap + lastIndex;					
+			float index = ydiff / textGap + lastidx;					
 			
-			if ( index < lastIndex || index >= charCount)				
+			if ( index < lastidx || index >= charCount)				
 				idx = -1;
 			else 
 				idx = (int)index;
@@ -388,8 +387,8 @@ class FastScrollIndexBar
 		float xPos = event.getX();
 		float yPos = event.getY();
 		boolean insideIndexBar = ( indexRect.top < (int)yPos && (int)yPos < indexRect.bottom );
-		boolean insideArrowDown = ( (float)(lowerArrowRect.top-arrowHeightPadding/2) < yPos && yPos  < (float)(lowerArrowRect.bottom+arrowHeightPadding/2));
-		boolean insideArrowUp = ( (float)(upperArrowRect.top-arrowHeightPadding/2) < yPos && yPos  < (float)(upperArrowRect.bottom+arrowHeightPadding/2));
+		boolean insideArrowDown = ( lowerArrowRect.top-arrowHeightPadding/2 < yPos && yPos  < lowerArrowRect.bottom+arrowHeightPadding/2);
+		boolean insideArrowUp = ( upperArrowRect.top-arrowHeightPadding/2 < yPos && yPos  < upperArrowRect.bottom+arrowHeightPadding/2);
 
 		
 		
@@ -522,22 +521,22 @@ class FastScrollIndexBar
 					if(firstPageActive) {
 						textPaint.getTextWidths(this.characters, 0, 28, firstWidths);
 						if(isPortrait()) {
-							textGap = (float)resources.getDimension(R.dimen.indextext_gap_eng_lang1);
+							textGap = resources.getDimension(R.dimen.indextext_gap_eng_lang1);
 							textHeightPadding = (int)resources.getDimension(R.dimen.indextext_height_padding);
 						}
 						else {
-							textGap = (float)resources.getDimension(R.dimen.indextext_gap_eng_lang1_landscape);
+							textGap = resources.getDimension(R.dimen.indextext_gap_eng_lang1_landscape);
 							textHeightPadding = (int)resources.getDimension(R.dimen.indextext_height_padding_eng_lang1_landscape);
 						}
 					}
 					else {
 						textPaint.getTextWidths(this.characters, 28, numChars-28, secondWidths);
 						if(isPortrait()) {
-							textGap = (float)resources.getDimension(R.dimen.indextext_gap_eng_lang2);
+							textGap = resources.getDimension(R.dimen.indextext_gap_eng_lang2);
 							textHeightPadding = (int)resources.getDimension(R.dimen.indextext_height_padding_eng_lang2);
 						}
 						else {
-							textGap = (float)resources.getDimension(R.dimen.indextext_gap_eng_lang2_landscape);
+							textGap = resources.getDimension(R.dimen.indextext_gap_eng_lang2_landscape);
 							textHeightPadding = (int)resources.getDimension(R.dimen.indextext_height_padding_eng_lang2_landscape);
 						}
 					}
@@ -547,16 +546,16 @@ class FastScrollIndexBar
 			        if(firstPageActive) {
 			        	textPaint.getTextWidths(this.characters, 0, 16, firstWidths);
 			        	if(isPortrait())
-							textGap = (float)resources.getDimension(R.dimen.indextext_gap_kor_lang1);
+							textGap = resources.getDimension(R.dimen.indextext_gap_kor_lang1);
 			        	else
-			        		textGap = (float)resources.getDimension(R.dimen.indextext_gap_kor_lang1_landscape);	
+			        		textGap = resources.getDimension(R.dimen.indextext_gap_kor_lang1_landscape);	
 					}
 					else {				
 						textPaint.getTextWidths(this.characters, 16, numChars-16, secondWidths);
 						if(isPortrait())
-							textGap = (float)resources.getDimension(R.dimen.indextext_gap_kor_lang2);
+							textGap = resources.getDimension(R.dimen.indextext_gap_kor_lang2);
 						else
-							textGap = (float)resources.getDimension(R.dimen.indextext_gap_kor_lang2_landscape);
+							textGap = resources.getDimension(R.dimen.indextext_gap_kor_lang2_landscape);
 					}
 				}
 				
@@ -599,16 +598,16 @@ class FastScrollIndexBar
 			        if(firstPageActive) {
 			        	textPaint.getTextWidths(this.characters, 0, 16, firstWidths);
 			        	if(isPortrait())
-							textGap = (float)resources.getDimension(R.dimen.indextext_gap_kor_lang1);
+							textGap = resources.getDimension(R.dimen.indextext_gap_kor_lang1);
 			        	else
-			        		textGap = (float)resources.getDimension(R.dimen.indextext_gap_kor_lang1_landscape);	
+			        		textGap = resources.getDimension(R.dimen.indextext_gap_kor_lang1_landscape);	
 					}
 					else {				
 						textPaint.getTextWidths(this.characters, 16, charCount-16, secondWidths);
 						if(isPortrait())
-							textGap = (float)resources.getDimension(R.dimen.indextext_gap_kor_lang2);
+							textGap = resources.getDimension(R.dimen.indextext_gap_kor_lang2);
 						else
-							textGap = (float)resources.getDimension(R.dimen.indextext_gap_kor_lang2_landscape);
+							textGap = resources.getDimension(R.dimen.indextext_gap_kor_lang2_landscape);
 					}
 				}
 				else {
@@ -618,11 +617,11 @@ class FastScrollIndexBar
 			        	textPaint.getTextWidths(this.characters, 0, 28, firstWidths);
 			        	
 			        	if(isPortrait()) {
-			        		textGap = (float)resources.getDimension(R.dimen.indextext_gap_eng_lang1);
+			        		textGap = resources.getDimension(R.dimen.indextext_gap_eng_lang1);
 			        		textHeightPadding = (int)resources.getDimension(R.dimen.indextext_height_padding);
 			        	}
 						else {
-							textGap = (float)resources.getDimension(R.dimen.indextext_gap_eng_lang1_landscape);
+							textGap = resources.getDimension(R.dimen.indextext_gap_eng_lang1_landscape);
 							textHeightPadding = (int)resources.getDimension(R.dimen.indextext_height_padding_eng_lang1_landscape);
 						}
 			        							
@@ -630,11 +629,11 @@ class FastScrollIndexBar
 					else {				
 						textPaint.getTextWidths(this.characters, 28, charCount-28, secondWidths);
 						if(isPortrait()) {
-							textGap = (float)resources.getDimension(R.dimen.indextext_gap_eng_lang2);
+							textGap = resources.getDimension(R.dimen.indextext_gap_eng_lang2);
 							textHeightPadding = (int)resources.getDimension(R.dimen.indextext_height_padding_eng_lang2);
 						}
 						else {
-							textGap = (float)resources.getDimension(R.dimen.indextext_gap_eng_lang2_landscape);
+							textGap = resources.getDimension(R.dimen.indextext_gap_eng_lang2_landscape);
 							textHeightPadding = (int)resources.getDimension(R.dimen.indextext_height_padding_eng_lang2_landscape);
 						}
 					}											
@@ -684,10 +683,10 @@ class FastScrollIndexBar
 			indexRect.left+arrowLeftPadding,
 			indexRect.top+arrowHeightPadding,
 			indexRect.right-arrowRightPadding,
-			indexRect.top+(float)arrowHeightPadding*2);
+			indexRect.top+arrowHeightPadding*2);
 		lowerArrowRect.set(
 			indexRect.left+arrowLeftPadding,
-			indexRect.bottom-(float)arrowHeightPadding*2,
+			indexRect.bottom-arrowHeightPadding*2,
 			indexRect.right-arrowRightPadding,
 			indexRect.bottom-arrowHeightPadding);
 		
@@ -782,11 +781,11 @@ class FastScrollIndexBar
 	
 	protected void drawCharacters(Canvas canvas, Rect rect, char overlay)
 	{
-		float left = (float)rect.left;
-		float top = (float)rect.top;
-		float bottom = (float)rect.bottom;
-		float lineHeight = (float)textGap;
-		float right = (float)(rect.right - rect.left);		
+		float left = rect.left;
+		float top = rect.top;
+		float bottom = rect.bottom;
+		float lineHeight = textGap;
+		float right = rect.right - rect.left;		
 		top += textSize;
 		bottom += lineHeight;		
 		float minY = textSize * -1;			
