@@ -30,46 +30,45 @@ public class ApplicationIndexedListAdapter extends IndexedListAdapter
     }
 
     @Override
-    protected void bindSeparatorView(View separatorView, int position) {
+    protected void bindSeparatorView(View view, int viewType) {
     }
     
     @Override
-    public void bindItem(View view, int position, Context context, Cursor cursor, boolean flag)
+    public void bindItem(View view, int viewType, Context context, Cursor cursor, boolean inMultiMode)
     {
-        // A view is bound only when this argument equals 1. For any other value, the view is left
-        // untouched.
-        if (1 == position)
+        // Only data rows (view type 1) are bound. Any other view is left untouched.
+        if (1 == viewType)
         {
-            SkyListViewBaseGroup l_groupView = (SkyListViewBaseGroup)view;
+            SkyListViewBaseGroup groupView = (SkyListViewBaseGroup)view;
 
             // Column 5 must hold a decimal integer, otherwise parseInt throws. An index outside
             // appsList is only logged.
-            int Inext = Integer.parseInt(cursor.getString(5));
+            int appIndex = Integer.parseInt(cursor.getString(5));
         
-            if ((ApplicationIndexedList.appsList != null) && (ApplicationIndexedList.appsList.size() > Inext))
+            if ((ApplicationIndexedList.appsList != null) && (ApplicationIndexedList.appsList.size() > appIndex))
             {
-                ImageView mMainIcon = (ImageView) l_groupView.findViewById(R.id.MainIcon);
-                Drawable icon = ((ShortcutAppInfo)ApplicationIndexedList.appsList.get(Inext)).icon;
+                ImageView iconView = (ImageView) groupView.findViewById(R.id.MainIcon);
+                Drawable icon = ((ShortcutAppInfo)ApplicationIndexedList.appsList.get(appIndex)).icon;
                 
-                String mMainLabel= ((ShortcutAppInfo)ApplicationIndexedList.appsList.get(Inext)).label;
-                TextView l_textView = null;
+                String label = ((ShortcutAppInfo)ApplicationIndexedList.appsList.get(appIndex)).label;
+                TextView labelView = null;
 
-                mMainIcon.setImageDrawable(icon);
+                iconView.setImageDrawable(icon);
                 // The icon is always replaced, possibly with null. The label is set only when the
                 // icon is non-null, so a reused view keeps its old text otherwise.
                 if (icon != null)
                 {
-                    if (mMainLabel != null)
+                    if (label != null)
                     {
-                        l_textView = (TextView) l_groupView.findViewById(R.id.MainText);
-                        l_textView.setText(mMainLabel);
+                        labelView = (TextView) groupView.findViewById(R.id.MainText);
+                        labelView.setText(label);
                     }
                 }
 
             }
             else
 	    	{
-	    		Log.e("aaaaaaa", " Inext="+Inext);
+	    		Log.e("aaaaaaa", " Inext="+appIndex);
 	    	}
         }
     }

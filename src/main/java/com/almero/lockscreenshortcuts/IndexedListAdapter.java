@@ -117,7 +117,7 @@ public abstract class IndexedListAdapter extends CursorAdapter implements IndexC
 		}
 		else if ('ㄱ' <= ch && ch <= 'ㅎ') {
 			// compatibility jamo to choseong; the cases fall through on purpose
-			char ch2 = (char) ( (char) (ch - 'ㄱ' + 4352) );
+			char ch2 = (char) (ch - 'ㄱ' + '\u1100');
 
 			// The compatibility jamo block interleaves consonant clusters, so the raw offset
 			// overshoots the choseong code. Each case subtracts the gaps that come before it.
@@ -225,8 +225,7 @@ public abstract class IndexedListAdapter extends CursorAdapter implements IndexC
 		sectionCount = 0;
 
 		this.context = context;
-		Resources resources = context.getResources();
-		this.resources = resources;
+		this.resources = context.getResources();
 
 		language = Locale.getDefault().getLanguage();
 	}
@@ -283,11 +282,11 @@ public abstract class IndexedListAdapter extends CursorAdapter implements IndexC
 	}
 
 	@Override
-	public boolean onIndexChanged(int index, char sIndexText, Object obj) {
+	public boolean onIndexChanged(int index, char indexChar, Object barType) {
 		int N = sectionCount;
 
 		for (int i = 0; i < N; i++) {
-			if (sIndexText == sectionChars[i]) {
+			if (indexChar == sectionChars[i]) {
 				int position = sectionPositions[i];
 				listView.setSelection(position);
 			}
@@ -829,10 +828,10 @@ public abstract class IndexedListAdapter extends CursorAdapter implements IndexC
 
 		if(item != null)
 		{
-			LayoutInflater mInflater = null;
+			LayoutInflater clonedInflater = null;
 
 			try{
-				mInflater = inflater.cloneInContext(this.context);
+				clonedInflater = inflater.cloneInContext(this.context);
 			}
 			catch(Exception e) {
 				Log.e("SkyIndexedListAdapter", "SkyLayoutInflaterFactory.init() : " + e.toString());
@@ -841,11 +840,11 @@ public abstract class IndexedListAdapter extends CursorAdapter implements IndexC
 			switch (item.type) {
 
 				case 0:
-					view = (View)mInflater.inflate(context.getResources().getLayout(R.layout.indexedlist_bottom), null);
+					view = clonedInflater.inflate(context.getResources().getLayout(R.layout.indexedlist_bottom), null);
 					break;
 
 				case 1:
-					view = (View)mInflater.inflate(context.getResources().getLayout(R.layout.indexedlist_separator), null);
+					view = clonedInflater.inflate(context.getResources().getLayout(R.layout.indexedlist_separator), null);
 					break;
 
 				default:
@@ -853,16 +852,16 @@ public abstract class IndexedListAdapter extends CursorAdapter implements IndexC
 					// context.
 					if(1 == viewType){
 						inflater = (LayoutInflater) item.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						view = (View)inflater.inflate(item.type, null);
+						view = inflater.inflate(item.type, null);
 					}
 					else
 						view = null;
 			}
 
 			if (3 == viewType) {
-				TextView mText = (TextView) ((RelativeLayout)view).findViewById(R.id.indexedlist_spearator_text);
-				if (mText != null) {
-					mText.setTextColor(listView.getColorIndexedListSeparatorText());
+				TextView separatorText = (TextView) ((RelativeLayout)view).findViewById(R.id.indexedlist_spearator_text);
+				if (separatorText != null) {
+					separatorText.setTextColor(listView.getColorIndexedListSeparatorText());
 				}
 			}
 
@@ -883,7 +882,7 @@ public abstract class IndexedListAdapter extends CursorAdapter implements IndexC
 	@Override
 	public long getItemId(int position) {
 		// Ids are data positions, so a separator shares its id with the row after it.
-		return (long) toDataPosition(position);
+		return toDataPosition(position);
 	}
 
 	@Override
@@ -967,11 +966,11 @@ public abstract class IndexedListAdapter extends CursorAdapter implements IndexC
 
 			case 3:
 			{
-				TextView mText = (TextView)view.findViewById(R.id.indexedlist_spearator_text);
-				if (mText != null) {
+				TextView separatorText = (TextView)view.findViewById(R.id.indexedlist_spearator_text);
+				if (separatorText != null) {
 					// A separator sits exactly at its section start, so the ceiling returns its
 					// own char.
-					mText.setText("" + getSectionCeil(position));
+					separatorText.setText("" + getSectionCeil(position));
 				}
 			}
 			break;
