@@ -126,10 +126,10 @@ public class ApplicationIndexedList extends Activity implements AdapterView.OnIt
 		Cursor cursor = null;
 
 		try {
-			ContentResolver CR = appContext.getContentResolver();
+			ContentResolver resolver = appContext.getContentResolver();
 
 			try {
-				cursor = CR.query(
+				cursor = resolver.query(
 						Uri.parse("content://"+"com.almero.app.secret.settings"+"/table_secret_apps_settings"),
 						null, null, null, null);
 
@@ -143,8 +143,8 @@ public class ApplicationIndexedList extends Activity implements AdapterView.OnIt
 						i++;
 					} while ((i < hiddenCount) && cursor.moveToNext());
 				}
-			} catch (Exception E) {
-				E.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		} finally {
@@ -194,13 +194,11 @@ public class ApplicationIndexedList extends Activity implements AdapterView.OnIt
 				ShortcutAppInfo appInfo = new ShortcutAppInfo();
 				appInfo.packageName = info.activityInfo.applicationInfo.packageName;
 				appInfo.className = info.activityInfo.name;
-				appInfo.label = info.loadLabel(appContext.getPackageManager())
-						.toString();
 				appInfo.label = info.loadLabel(pm).toString();
 
 				if (language.equals("zh") || language.equals("zh_ch")) {
-					ArrayList<PinyinEntry> pinyinList = HanziConverter.getInstance().toPinyin(appInfo.label.toString());
-					appInfo.title =  new String(pinyinList.get(0).pinyin);
+					ArrayList<PinyinEntry> pinyinList = HanziConverter.getInstance().toPinyin(appInfo.label);
+					appInfo.title =  pinyinList.get(0).pinyin;
 				}
 				Drawable icon = info.activityInfo.loadIcon(pm);
 				if (icon != null && appInfo.label != null) {
@@ -209,9 +207,7 @@ public class ApplicationIndexedList extends Activity implements AdapterView.OnIt
 				}
 			}
 		}
-		Context mContext;
-		mContext = getBaseContext();
-		NameSorter.sort(mContext, appsList);
+		NameSorter.sort(getBaseContext(), appsList);
 
 		// The rows follow the index, as buildIndex needs: sections in index order, entries in no
 		// section under '#', and the sorter's order kept within a section (the sort is stable)
@@ -236,8 +232,7 @@ public class ApplicationIndexedList extends Activity implements AdapterView.OnIt
 		}
 
 
-		ListCursor listCursor = new ListCursor(columns, allItems);
-		return (Cursor) listCursor;
+		return new ListCursor(columns, allItems);
 	}
 
 	protected void finalize() throws Throwable {
@@ -256,13 +251,13 @@ public class ApplicationIndexedList extends Activity implements AdapterView.OnIt
 			finish();
 		}
 		appContext = this.getBaseContext();
-		String indexStrv=null;
+		String widgetTray=null;
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            indexStrv = extras.getString("widgettray");
+            widgetTray = extras.getString("widgettray");
         }
-        if (indexStrv != null && indexStrv.equals("apps")) {
+        if (widgetTray != null && widgetTray.equals("apps")) {
             pickMode = true;
         } else {
             Uri data = intent.getData();

@@ -54,10 +54,9 @@ public class LockScreenShortCutsProvider extends AppWidgetProvider {
 			String packageName = intent.getStringExtra("packageName");
 			String className = intent.getStringExtra("className");
 			boolean isEditable = intent.getBooleanExtra("isEditable", false);
-			for (int mAppWidgetId : appWidgetIds) {
+			for (int appWidgetId : appWidgetIds) {
 				if (isAdded) {
 					if (isEditable == true) {
-						index = new Intent().getIntExtra("index", index);
 						SharedPreferences.Editor prefs = context.getSharedPreferences("com.almero.lockscreenshortcuts", 0).edit();
 						prefs.putString("app" + index, "EMPTY");
 						prefs.commit();
@@ -72,11 +71,11 @@ public class LockScreenShortCutsProvider extends AppWidgetProvider {
 				} else {
 					if (DEBUG) Log.d("ShortCutsWidget", "ListOnCreate");
 					editMode = context.getSharedPreferences("com.almero.lockscreenshortcuts", 0).getBoolean("editMode", false);
-					Intent intent1 = new Intent(context,	ApplicationIndexedList.class);
-					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent1.putExtra("index", index);
-					intent1.setData(Uri.parse(mAppWidgetId + "/" + index));
-					context.startActivity(intent1);
+					Intent pickerIntent = new Intent(context,	ApplicationIndexedList.class);
+					pickerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					pickerIntent.putExtra("index", index);
+					pickerIntent.setData(Uri.parse(appWidgetId + "/" + index));
+					context.startActivity(pickerIntent);
 				}
 				break; // a tap acts once, however many widgets there are
 			}

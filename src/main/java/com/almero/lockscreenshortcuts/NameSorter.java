@@ -16,7 +16,7 @@ public class NameSorter {
 
     public static final Comparator comparator = new NameComparator();   
     
-    public static void sort(Context cs, List list) {
+    public static void sort(Context context, List list) {
 
         Collections.sort(list, comparator);
     }

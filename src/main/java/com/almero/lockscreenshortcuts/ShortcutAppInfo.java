@@ -169,13 +169,12 @@ public class ShortcutAppInfo {
         // context must already be set, which load() does first. Each row's first column is read as
         // a package name. The loop stops at hiddenCount, so the array is never overrun. A failed
         // or null query leaves hiddenCount and hiddenPackages as they were before.
-        ContentResolver resolver;
-        resolver = context.getContentResolver();
-        String settings_uri = "content://" + "com.almero.app.secret.settings/table_secret_apps_settings";
+        ContentResolver resolver = context.getContentResolver();
+        String settingsUri = "content://" + "com.almero.app.secret.settings/table_secret_apps_settings";
 
         Cursor cursor = null;
         try {
-        	cursor = resolver.query(Uri.parse(settings_uri), null, null, null, null);
+        	cursor = resolver.query(Uri.parse(settingsUri), null, null, null, null);
 
         	hiddenCount = cursor.getCount();
             hiddenPackages = new String[hiddenCount];

@@ -150,7 +150,7 @@ class ShortcutWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
     @Override
     public long getItemId(int i) {
-        return (long)i;
+        return i;
     }
 
     @Override
