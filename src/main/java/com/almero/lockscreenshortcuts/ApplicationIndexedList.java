@@ -277,13 +277,9 @@ public class ApplicationIndexedList extends Activity implements AdapterView.OnIt
             }
         }
 
-		adapter = new ApplicationIndexedListAdapter(this, this);
-
 		language = Locale.getDefault().getLanguage();
 
 		indexMap = new Hashtable();
-
-		appContext = this.getBaseContext();
 
 		setContentView(R.layout.sample_lv_main_indexedlist);
 
@@ -320,7 +316,6 @@ public class ApplicationIndexedList extends Activity implements AdapterView.OnIt
 		loadHiddenPackages();
 
 		populateAdapter(adapter);
-		indexedListView = (SkyIndexedListView) findViewById(R.id.skyindexedlistview);
 		indexedListView.setAdapter(adapter);
 		indexedListView.setTheme(SkyIndexedListView.defaultIndexColor);
 		indexedListView.setOverlayIndexColor(0xFFFFFFFF);
