@@ -827,13 +827,15 @@ class FastScrollIndexBar
 
 				for (; index < visibleCount && top < bottom; index++, top += lineHeight) {
 					if (top > minY) {
-						if (firstPageActive || visibleIndices[index] < firstWidths.length) {
+						// firstWidths and secondWidths split the chars at firstWidths.length
+						int widthIndex = visibleIndices[index];
+						if (widthIndex < firstWidths.length) {
 							widths = firstWidths;
 						} else {
 							widths = secondWidths;
+							widthIndex -= firstWidths.length;
 						}
-						float posX = left + (right - widths[visibleIndices[index] - ((widths == firstWidths) ? 0
-								: firstWidths.length)]) / 1.5f;
+						float posX = left + (right - widths[widthIndex]) / 1.5f;
 						if (textPaint != null)
 							textPaint.setColor(textColor);
 
